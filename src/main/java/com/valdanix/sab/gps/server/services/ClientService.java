@@ -22,6 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,7 +79,8 @@ public class ClientService extends AbsSimpleTcpClient implements Runnable{
 			try {
 				TimeUnit.SECONDS.sleep(15);
 			} catch (InterruptedException e) {
-				LOGGER.error(e.toString(),e);
+				// 已停止
+				return;
 			}
 			try {
 				// 链路检查
@@ -122,8 +124,12 @@ public class ClientService extends AbsSimpleTcpClient implements Runnable{
 		super.connect(address);
 	}
 
+	@PreDestroy
 	public void stop() {
-		
+		executor.shutdownNow();
+		Channel channel = channelCache.get(dasConfig.getId());
+		if (channel != null)
+			channel.close();
 	}
 
 	protected ByteToMessageDecoder getFrameDecoder() {

@@ -36,6 +36,7 @@ public class PacketSendService {
 		DeviceMsg msg = DeviceMsg.newMsgToCloud(abstractPacket.getPacketId());
 		msg.setTargetDeviceId(dasConfig.getId());
 		msg.setSourceDevice("vehic", dasConfig.getId());
+		msg.setBody(abstractPacket.pack());
 		String targetDeviceType = msg.getTargetDeviceType();
 		String targetDeviceId = msg.getTargetDeviceId();
 		if (Strings.isNullOrEmpty(targetDeviceType)) {
@@ -61,7 +62,11 @@ public class PacketSendService {
 	
 	public boolean sendLogin() {
 		if (!login) {
-			return sendMsg(new LoginPacket());
+			LoginPacket loginPacket = new LoginPacket();
+			loginPacket.setAccessKey(dasConfig.getAccessKey());
+			loginPacket.setAccessToken(dasConfig.getAccessToken());
+			login = sendMsg(loginPacket);
+			return login;
 		}
 		return true;
 	}
