@@ -3,13 +3,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /**
- * Plain stand-in for the vehicle platform, not the real one: run as java stubs/PlatformServer.java PORT.
- * Accepts the service's link (again after a reconnect), prints each line it receives and sends each line
- * typed on standard input, followed by "\r\n", to the connected service.
+ * Plain stand-in for the vehicle platform (java stubs/PlatformServer.java PORT): accepts the service's link,
+ * prints each line received and sends each line typed on standard input, followed by "\r\n".
  */
 public class PlatformServer {
 
@@ -33,9 +31,9 @@ public class PlatformServer {
 		Scanner stdin = new Scanner(System.in, "UTF-8");
 		while (stdin.hasNextLine()) {
 			try {
-				link.write((stdin.nextLine() + "\r\n").getBytes(StandardCharsets.UTF_8));
+				link.write((stdin.nextLine() + "\r\n").getBytes("UTF-8"));
 			} catch (Exception e) {
-				System.out.println("not sent, no link: " + e);
+				System.out.println("not sent: " + e);
 			}
 		}
 	}

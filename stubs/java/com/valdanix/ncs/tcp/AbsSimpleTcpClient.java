@@ -3,10 +3,9 @@ package com.valdanix.ncs.tcp;
 import com.valdanix.ncs.dto.SupAddress;
 
 import io.netty.bootstrap.Bootstrap;
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
-import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.ByteToMessageDecoder;
@@ -26,19 +25,21 @@ public abstract class AbsSimpleTcpClient {
 	@Autowired
 	protected ApplicationContext ctx;
 
-	private final EventLoopGroup group = new NioEventLoopGroup(1);
+	private final NioEventLoopGroup group = new NioEventLoopGroup(1);
 
 	protected abstract ByteToMessageDecoder getFrameDecoder();
+
+	protected abstract ChannelHandler getMsgHandler();
 
 	protected abstract ChannelFutureListener getOpenFutureListener(SupAddress sup);
 
 	protected abstract ChannelFutureListener getCloseFutureListener(SupAddress sup);
 
 	protected void connect(SupAddress sup) {
-		new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new ChannelInitializer<Channel>() {
+		new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new ChannelInitializer<NioSocketChannel>() {
 			@Override
-			protected void initChannel(Channel ch) {
-				ch.pipeline().addLast(getFrameDecoder());
+			protected void initChannel(NioSocketChannel ch) {
+				ch.pipeline().addLast(getFrameDecoder(), getMsgHandler());
 			}
 		}).connect(sup.getIp(), sup.getPort()).addListener(getOpenFutureListener(sup))
 				.channel().closeFuture().addListener(getCloseFutureListener(sup));

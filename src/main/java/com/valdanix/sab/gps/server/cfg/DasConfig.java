@@ -19,11 +19,9 @@ public class DasConfig {
 	@Value("${das.port}")
 	private int port;
 
-	/** 平台接入账号 */
 	@Value("${das.accessKey}")
 	private String accessKey;
 
-	/** 接入令牌 */
 	@Value("${das.accessToken}")
 	private String accessToken;
 

@@ -7,11 +7,13 @@ import com.valdanix.ncs.core.DefaultChannelCloseListener;
 import com.valdanix.ncs.dto.SupAddress;
 import com.valdanix.ncs.tcp.AbsSimpleTcpClient;
 import com.valdanix.sab.gps.server.ChannelConnectListener;
+import com.valdanix.sab.gps.server.PlatformMsgHandler;
 import com.valdanix.sab.gps.server.cfg.DasConfig;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.DelimiterBasedFrameDecoder;
@@ -136,6 +138,10 @@ public class ClientService extends AbsSimpleTcpClient implements Runnable{
 		return new DelimiterBasedFrameDecoder(FRAME_MAX_LENGTH, DELIMITER);
 	}
 	
+	protected ChannelHandler getMsgHandler() {
+		return ctx.getBean(PlatformMsgHandler.class);
+	}
+
 	protected ChannelFutureListener getOpenFutureListener(SupAddress sup) {
 		return ctx.getBean(ChannelConnectListener.class);
 	}

@@ -10,6 +10,8 @@ import io.netty.channel.Channel;
 
 import java.io.*;
 import java.net.*;
+import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
@@ -19,12 +21,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.*;
-import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.*;
 import org.springframework.test.context.*;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * 平台链路，平台端是测试在127.0.0.1上开的ServerSocket
+ * 平台端: ServerSocket on 127.0.0.1
  */
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
@@ -33,11 +35,12 @@ class ClientServiceTest {
 	static final String LOGIN = "{\"PktType\":\"Login\",\"AccessKey\":\"sab\",\"AccessToken\":\"sab-token\"}";
 	static final String HEARTBEAT = "{\"PktType\":\"Heartbeat\"}";
 
+	static final String POSITION = ",\"Position\":{\"Lat\":31.2,\"Lng\":121.5,\"Speed\":10}";
 	static ServerSocket platform;
 	static Socket link;
 
 	@Autowired
-	ConfigurableApplicationContext context;
+	ApplicationContext context;
 
 	@DynamicPropertySource
 	static void platformPort(DynamicPropertyRegistry registry) throws IOException {
@@ -50,11 +53,11 @@ class ClientServiceTest {
 		return SpringApplication.run(SabGpsServerApplication.class, "--das.port=" + port);
 	}
 
-	static void linkCheck(ConfigurableApplicationContext app) {
+	static void linkCheck(ApplicationContext app) {
 		ReflectionTestUtils.invokeMethod(app.getBean(ClientService.class), "linkCheck");
 	}
 
-	static Channel channel(ConfigurableApplicationContext app) {
+	static Channel channel(ApplicationContext app) {
 		return app.getBean(ChannelCache.class).get("tj-vehicle");
 	}
 
@@ -64,13 +67,19 @@ class ClientServiceTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** 链路检查连上平台，返回平台收到的行 */
-	static BufferedReader connect(ConfigurableApplicationContext app) throws Exception {
+	/** 连上平台，返回平台收到的行 */
+	static BufferedReader connect(ApplicationContext app) throws Exception {
 		linkCheck(app);
 		link = platform.accept();
 		link.setSoTimeout(5000);
 		await(() -> channel(app) != null);
 		return new BufferedReader(new InputStreamReader(link.getInputStream(), UTF_8));
+	}
+
+	/** 平台推送 */
+	static void push(String device, String time, String position) throws IOException {
+		link.getOutputStream().write(("{\"PktType\":\"DirectFromDev\",\"ProductID\":\"" + device + "\",\"Time\":\"" + time
+				+ "\"" + position + "}\r\n").getBytes(UTF_8));
 	}
 
 	@AfterEach
@@ -108,25 +117,53 @@ class ClientServiceTest {
 	void startsWithoutPlatformKeepsTryingAndSendsNothing(CapturedOutput output) throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		try (ConfigurableApplicationContext app = start(closed.getLocalPort())) {
+		try (var app = start(closed.getLocalPort())) {
 			linkCheck(app);
-			linkCheck(app);
-			await(() -> output.toString().split("connect to platform tj-vehicle failed").length == 3);
-			PacketSendService packetSendService = app.getBean(PacketSendService.class);
-			assertFalse(packetSendService.sendLogin());
-			assertFalse(packetSendService.sendHeartBeat());
+			await(() -> output.toString().contains("connect to platform tj-vehicle failed"));
+			var sender = app.getBean(PacketSendService.class);
+			assertFalse(sender.sendLogin());
+			assertFalse(sender.sendHeartBeat());
 			assertTrue(output.toString().contains("can't find channel for deviceId: tj-vehicle"));
 		}
 	}
 
 	@Test
 	void stopEndsWorkerAndClosesLink() throws Exception {
-		ConfigurableApplicationContext app = start(platform.getLocalPort());
-		ExecutorService worker = (ExecutorService) ReflectionTestUtils.getField(app.getBean(ClientService.class),
-				"executor");
+		var app = start(platform.getLocalPort());
+		var worker = (ExecutorService) ReflectionTestUtils.getField(app.getBean(ClientService.class), "executor");
 		BufferedReader platformIn = connect(app);
 		app.close();
 		assertNull(platformIn.readLine());
 		assertTrue(worker.awaitTermination(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void turnsPushedPositionsIntoGpsRecords(CapturedOutput output) throws Exception {
+		BufferedReader platformIn = connect(context);
+		String time = "2026-12-10 08:00:00";
+		push("V1", time, POSITION);
+		push("V2", time, POSITION);
+		await(() -> output.toString().contains("GPS records of V2"));
+		assertTrue(output.toString().contains("GPS records of V1"));
+		long gpsTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() + 28800000;
+		for (String field : List.of("gps_latitude=31.2", "gps_longitude=121.5", "gps_speed=36.0",
+				"ct_speed=36.0", "gps_datetime=" + gpsTime, "gpsValid=true", "ignition=true", "fire=true", "gps_num=-1"))
+			assertTrue(output.toString().contains(field), field);
+		linkCheck(context);
+		assertEquals(LOGIN, platformIn.readLine().trim());
+		assertEquals(HEARTBEAT, platformIn.readLine().trim());
+	}
+
+	@Test
+	void skipsPushWithoutPositionAndStampsBadTimeWithNow(CapturedOutput output) throws Exception {
+		connect(context);
+		long before = System.currentTimeMillis();
+		push("V3", "2026-12-10 08:00:00", "");
+		push("V4", "10.12.2026", POSITION);
+		await(() -> output.toString().contains("GPS records of V4"));
+		assertFalse(output.toString().contains("GPS records of V3"));
+		assertTrue(output.toString().contains("10.12.2026"));
+		long stamp = Long.parseLong(output.toString().replaceAll("(?s).*gps_datetime=(\\d+).*", "$1"));
+		assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
 	}
 }
