@@ -32,7 +32,7 @@ public class DirectFromDevPacket extends AbstractPacket {
 	/**
 	 * 东八区时区时差
 	 */
-	public static final int TIME_ZERO = 28800000;
+	public static final int TIME_ZONE_OFFSET = 28800000;
 
 	public static final String SUB_TYPE = "SubType";
 
@@ -61,7 +61,7 @@ public class DirectFromDevPacket extends AbstractPacket {
 		Long gpsTime = System.currentTimeMillis();
 		try {
 			Date date = DateUtil.parse(gpsTimeStr, "yyyy-MM-dd HH:mm:ss");
-			gpsTime = date.getTime() + TIME_ZERO;
+			gpsTime = date.getTime() + TIME_ZONE_OFFSET;
 		} catch (Exception ex) {
 			LOGGER.error("设备{}的时间格式错误{}", deviceCode, gpsTimeStr);
 		}
